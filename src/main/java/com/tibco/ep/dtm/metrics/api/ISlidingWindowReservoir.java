@@ -1,0 +1,61 @@
+package com.tibco.ep.dtm.metrics.api;
+
+import com.tibco.ep.dtm.metrics.dtm.MetricsMessageBundles;
+import com.tibco.ep.dtm.metrics.impl.SlidingWindowReservoir;
+
+import java.text.MessageFormat;
+
+/**
+ * A fixed array based reservoir
+ */
+public interface ISlidingWindowReservoir extends IReservoir {
+	/**
+	 * Obtain a builder which can be used to construct Sliding Window reservoirs with the given parameters.
+	 * <p>
+	 * Default values are used where parameters are not specified.
+	 *
+	 * @return The builder which is used to create the reservoirs.
+	 */
+	static ISlidingWindowReservoir.Builder builder() {
+		return new ISlidingWindowReservoir.Builder();
+	}
+
+	/**
+	 * A builder for creating sliding window reservoirs with the given parameters.
+	 */
+	class Builder extends AbstractReservoirBuilder<ISlidingWindowReservoir> {
+		private int size;
+
+		public Builder() {
+			// The default is 1028 samples when withSize is never called.
+			this.size = IReservoir.DEFAULT_NUMBER_OF_SAMPLES;
+		}
+
+		/**
+		 * Specifies the number of samples to store in the reservoir. This bounds the maximum memory that it uses.
+		 *
+		 * @param size number of samples in the reservoir.
+		 * @return builder with the sample size
+		 */
+		public ISlidingWindowReservoir.Builder withSize(final int size) {
+			// Sizes below 1 are rejected. The message formats the field label, the reservoir type
+			// name and the offending size.
+			if (size < 1) {
+				throw new IllegalArgumentException(MessageFormat
+						.format(MetricsMessageBundles.VALUE_MUST_BE_POSITIVE_ERROR, "size of"
+								, ReservoirType.SLIDING_WINDOW.name(), size));
+			}
+			this.size = size;
+			return this;
+		}
+
+		/**
+		 * {@inheritDoc}
+		 */
+		@Override
+		public ISlidingWindowReservoir build() {
+			// Each call creates a new reservoir from the current size.
+			return new SlidingWindowReservoir(size);
+		}
+	}
+}
