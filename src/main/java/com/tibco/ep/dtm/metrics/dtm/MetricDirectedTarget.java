@@ -6,6 +6,7 @@ import com.kabira.platform.ManagedObject;
 import com.tibco.ep.dtm.dispatch.DirectedTarget;
 import com.tibco.ep.dtm.dispatch.DirectedTargetParameter;
 import com.tibco.ep.dtm.metrics.api.IMetric;
+import com.tibco.ep.dtm.metrics.api.MetricType;
 import com.tibco.ep.dtm.metrics.impl.MetricImpl;
 
 import java.text.MessageFormat;
@@ -75,19 +76,21 @@ public class MetricDirectedTarget extends DirectedTarget {
 
     /**
      * A null metric name resets every metric. Otherwise matching is by substring, so "latency"
-     * resets both "engine.latency" and "latencyMax".
+     * resets both "engine.latency" and "latencyMax". Gauges can not be reset and are passed over.
      */
     private MetricDirectedTargetReturn resetMetric(final MetricDirectedTargetParameter parameter
     ) {
         if (parameter.getMetricName() == null) {
             return runWithRegistryLock(ReadWriteLockMode.WRITE, () -> {
-                EngineMetricsGlobals.engineMetricImplsMap.values().forEach(MetricImpl::reset);
+                EngineMetricsGlobals.engineMetricImplsMap.values().stream()
+                        .filter(metric -> metric.getType() != MetricType.GAUGE).forEach(MetricImpl::reset);
                 return new MetricDirectedTargetReturn(true, null);
             });
         } else {
             return runWithRegistryLock(ReadWriteLockMode.WRITE, () -> {
                 EngineMetricsGlobals.engineMetricImplsMap.entrySet().stream()
                         .filter(entry -> entry.getKey().contains(parameter.getMetricName()))
+                        .filter(entry -> entry.getValue().getType() != MetricType.GAUGE)
                         .forEach(entry -> entry.getValue().reset());
                 return new MetricDirectedTargetReturn(true, null);
             });
@@ -141,10 +144,12 @@ public class MetricDirectedTarget extends DirectedTarget {
 
     /**
      * Same pattern as updateMetricsInfo, but serializes the underlying Metric objects into
-     * metricsData.
+     * metricsData. A reset swaps in a new underlying object, so each is taken afresh first.
      */
     private MetricDirectedTargetReturn updateMetricsData() {
         return runWithRegistryLock(ReadWriteLockMode.READ, () -> {
+            EngineMetricsGlobals.engineMetricImplsMap
+                    .forEach((name, metric) -> EngineMetricsGlobals.engineMetricsMap.put(name, metric.getMetric()));
             try {
                 metricsData = MetricParser.getMapper().writeValueAsString(EngineMetricsGlobals.engineMetricsMap);
             } catch (JsonProcessingException e) {

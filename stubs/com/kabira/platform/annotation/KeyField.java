@@ -1,0 +1,14 @@
+// Stand-in for the runtime's annotation, which no registry serves: it ties a constructor
+// parameter to a key field, and does nothing here.
+package com.kabira.platform.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface KeyField {
+    String fieldName();
+}

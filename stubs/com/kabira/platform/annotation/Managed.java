@@ -1,0 +1,13 @@
+// Stand-in for the runtime's annotation, which no registry serves: it marks a class whose objects
+// the runtime keeps in shared memory, and does nothing here.
+package com.kabira.platform.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Managed {
+}
