@@ -93,6 +93,6 @@ public final class HistogramImpl extends MetricImpl<Histogram> implements IHisto
 
   @Override
   public String toString() {
-    return super.toString() + ", reservoir: " + reservoir.toString();
+    return super.toString() + ", reservoir: " + reservoir;
   }
 }

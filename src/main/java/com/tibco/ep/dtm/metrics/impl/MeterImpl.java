@@ -129,6 +129,6 @@ public final class MeterImpl extends MetricImpl<Meter> implements IMeter {
 
   @Override
   public String toString() {
-    return super.toString() + ", movingAverage: " + movingAverageType.toString();
+    return super.toString() + ", movingAverage: " + movingAverageType;
   }
 }

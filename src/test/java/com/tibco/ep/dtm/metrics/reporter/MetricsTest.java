@@ -96,9 +96,11 @@ class MetricsTest
 		final HistogramImpl histogram = assertInstanceOf( HistogramImpl.class, all.get( "sizes" ) );
 		assertEquals( "sizes", histogram.getName() );
 		assertEquals( sizes.getSnapshot().toString(), histogram.getSnapshot().toString() );
+		assertTrue( histogram.toString().contains( "sizes" ) );
 		final MeterImpl meter = assertInstanceOf( MeterImpl.class, all.get( "payments" ) );
 		assertEquals( payments.getCount(), meter.getCount() );
 		assertTrue( meter.getRates().getMeanMinuteRate() > 0 );
+		assertTrue( meter.toString().contains( "payments" ) );
 		final TimerImpl timer = assertInstanceOf( TimerImpl.class, all.get( "fill" ) );
 		assertEquals( fill.getSnapshot().toString(), timer.getSnapshot().toString() );
 		assertEquals( fill.getCount(), timer.getCount() );
