@@ -99,8 +99,8 @@ public class MetricDirectedTarget extends DirectedTarget {
 
 
     /**
-     * Meant for the System::administration engine. The name is added to the caller's set even when
-     * a duplicate is found. A repeat from the same engine also counts as a duplicate. If several
+     * Meant for the System::administration engine. The name is added to the caller's set only when
+     * no duplicate is found. A repeat from the same engine also counts as a duplicate. If several
      * engines hold the name, the one seen last in iteration is reported. Success is true only when
      * no engine had it.
      */
@@ -116,11 +116,13 @@ public class MetricDirectedTarget extends DirectedTarget {
                 }
             }
 
-            if (EngineMetricsGlobals.METRIC_NAMES.containsKey(parameter.getEngineName())) {
-                EngineMetricsGlobals.METRIC_NAMES.get(parameter.getEngineName()).add(parameter.getMetricName());
-            } else {
-                EngineMetricsGlobals.METRIC_NAMES
-                        .put(parameter.getEngineName(), new HashSet<>(Collections.singletonList(parameter.getMetricName())));
+            if (!engineNameOfDuplicatedMetricName.isPresent()) {
+                if (EngineMetricsGlobals.METRIC_NAMES.containsKey(parameter.getEngineName())) {
+                    EngineMetricsGlobals.METRIC_NAMES.get(parameter.getEngineName()).add(parameter.getMetricName());
+                } else {
+                    EngineMetricsGlobals.METRIC_NAMES
+                            .put(parameter.getEngineName(), new HashSet<>(Collections.singletonList(parameter.getMetricName())));
+                }
             }
             return new MetricDirectedTargetReturn(!engineNameOfDuplicatedMetricName.isPresent(),
                     engineNameOfDuplicatedMetricName.orElse(null));
@@ -166,8 +168,8 @@ public class MetricDirectedTarget extends DirectedTarget {
     ) {
         assert engineName.equals("System::administration") : engineName;
         return runWithRegistryLock(ReadWriteLockMode.WRITE,
-                () -> new MetricDirectedTargetReturn(EngineMetricsGlobals.METRIC_NAMES.get(parameter.getEngineName())
-                        .remove(parameter.getMetricName()), null));
+                () -> new MetricDirectedTargetReturn(EngineMetricsGlobals.METRIC_NAMES
+                        .getOrDefault(parameter.getEngineName(), Collections.emptySet()).remove(parameter.getMetricName()), null));
     }
 
 

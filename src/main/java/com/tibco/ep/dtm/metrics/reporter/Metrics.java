@@ -60,15 +60,23 @@ public final class Metrics
 		Thread reportingThread = new Thread( ()->{
 			while( isReportingStarted )
 			{
-				// Each round runs in its own transaction.
-				new Transaction("start to update metrics")
+				// Each round runs in its own transaction. A failed round is logged and the next one
+				// runs as usual.
+				try
 				{
-					@Override
-					protected void run()
+					new Transaction("start to update metrics")
 					{
-						updateMetricRegistry();
-					}
-				}.execute();
+						@Override
+						protected void run()
+						{
+							updateMetricRegistry();
+						}
+					}.execute();
+				}
+				catch( RuntimeException e )
+				{
+					LOGGER.warn( e.getMessage() );
+				}
 				
 				try
 				{
@@ -199,7 +207,7 @@ public final class Metrics
 	 * Provide a metric registry based on codahale library for metrics agent implementation. Starts the reporting thread on first call.
 	 * @return Metric Registry with list of metrics
 	 */
-	public MetricRegistry getMetricRegistry()
+	public synchronized MetricRegistry getMetricRegistry()
 	{
 		if( !isReportingStarted )
 		{

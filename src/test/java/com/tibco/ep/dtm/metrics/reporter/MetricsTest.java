@@ -8,6 +8,7 @@ import com.tibco.ep.dtm.metrics.api.IHistogram;
 import com.tibco.ep.dtm.metrics.api.IMeter;
 import com.tibco.ep.dtm.metrics.api.ISnapshot;
 import com.tibco.ep.dtm.metrics.api.ITimer;
+import com.tibco.ep.dtm.metrics.api.MetricException;
 import com.tibco.ep.dtm.metrics.api.MetricType;
 import com.tibco.ep.dtm.metrics.api.Registry;
 import com.tibco.ep.dtm.metrics.dtm.TestEngine;
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -80,6 +82,18 @@ class MetricsTest
 		await( () -> agent.getMetrics().containsKey( "dropped" ) );
 		dropped.unregister();
 		await( () -> !agent.getMetrics().containsKey( "dropped" ) );
+
+		final AtomicInteger reads = new AtomicInteger();
+		final IGauge<Integer> failing = Registry.getInstance().register( "failing", "notifier fails",
+				IGauge.builder( Integer.class ).withNotifier( () ->
+				{
+					reads.incrementAndGet();
+					throw new MetricException( "no value" );
+				} ) );
+		await( () -> reads.get() > 0 );
+		failing.unregister();
+		Registry.getInstance().register( "later", "registered after a failed round", ICounter.builder() );
+		await( () -> agent.getMetrics().containsKey( "later" ) );
 	}
 
 	@Test
