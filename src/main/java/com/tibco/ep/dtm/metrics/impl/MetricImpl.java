@@ -159,7 +159,7 @@ public abstract class MetricImpl<T extends Metric> implements IMetric {
   // Rounds to two decimals, with ties going to the even digit: 2.345 becomes 2.34 and 2.355
   // becomes 2.36. BigDecimal.valueOf starts from the double's decimal string form.
   public static double scaleValue(final double number) {
-    return BigDecimal.valueOf(number).setScale(2, RoundingMode.HALF_EVEN).doubleValue();
+    return BigDecimal.valueOf(number).setScale(DEFAULT_SCALE, RoundingMode.HALF_EVEN).doubleValue();
   }
 
   @Override
