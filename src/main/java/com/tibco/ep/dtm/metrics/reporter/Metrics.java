@@ -99,7 +99,6 @@ public final class Metrics
 		reportingThread.start();
 	}
     
-	@SuppressWarnings("rawtypes")
 	private void updateMetricRegistry()
 	{
 		Map<String, Metric> currentMetrics = new HashMap<> ();
@@ -115,7 +114,7 @@ public final class Metrics
 			try 
 			{	
 				returnValue = DirectedTarget.invoke( 
-						"engineMetricManager",
+						MetricDirectedTarget.METRIC_TARGET_NAME,
 						metricDirectedTarget.engineName,
 						metricDirectedTargetParameter );
 				
@@ -180,7 +179,7 @@ public final class Metrics
 			try 
 			{	
 				returnValue = DirectedTarget.invoke( 
-						"engineMetricManager",
+						MetricDirectedTarget.METRIC_TARGET_NAME,
 						metricDirectedTarget.engineName,
 						metricDirectedTargetParameter );
 				
