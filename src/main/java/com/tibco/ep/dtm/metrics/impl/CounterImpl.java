@@ -15,12 +15,12 @@ import java.time.Instant;
  */
 //The metric field is Private, do not expect to be directly serialized/deserialized.
 public final class CounterImpl extends MetricImpl<Counter> implements ICounter {
+  private static final long serialVersionUID = 492311535297459100L;
+
   /**
    * Starts with a fresh codahale Counter at zero. The base constructor stamps the reset time and
    * leaves the last-updated time null.
    */
-  private static final long serialVersionUID = 492311535297459100L;
-
   public CounterImpl(final String name, final String description) {
     super(name, description, MetricType.COUNTER);
     setMetric(new Counter());
@@ -78,8 +78,7 @@ public final class CounterImpl extends MetricImpl<Counter> implements ICounter {
   public long getCount() {
     return runWithLock(ReadWriteLockMode.READ, () -> {
       checkIfUnregistered();
-      final var counter = getMetric();
-      return counter.getCount();
+      return getMetric().getCount();
     });
   }
 

@@ -65,8 +65,7 @@ public final class HistogramImpl extends MetricImpl<Histogram> implements IHisto
   public long getCount() {
     return runWithLock(ReadWriteLockMode.READ, () -> {
       checkIfUnregistered();
-      final var histogram = getMetric();
-      return histogram.getCount();
+      return getMetric().getCount();
     });
   }
 
