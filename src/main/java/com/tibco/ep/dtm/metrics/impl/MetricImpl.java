@@ -40,9 +40,9 @@ public abstract class MetricImpl<T extends Metric> implements IMetric {
   private boolean isRegistered;
   //Underlying metric instance, used by the metric methods
   private T metric;
-  // One lock per metric instance despite the constant-style name. Reads share it; updates, reset
-  // and unregister take it exclusively.
-  private final ReadWriteLock READ_WRITE_LOCK = new ReentrantReadWriteLock();
+  // One lock per metric instance. Reads share it; updates, reset and unregister take it
+  // exclusively.
+  private final ReadWriteLock readWriteLock = new ReentrantReadWriteLock();
 
   /**
    * Constructor of MetricImpl Class
@@ -193,8 +193,8 @@ public abstract class MetricImpl<T extends Metric> implements IMetric {
   <K> K runWithLock(final ReadWriteLockMode mode, final CallableNoException<K> code) {
     // READ takes the shared lock, and any other mode takes the exclusive one.
     final Lock lock = (mode == ReadWriteLockMode.READ) ?
-                      READ_WRITE_LOCK.readLock() :
-                      READ_WRITE_LOCK.writeLock();
+                      readWriteLock.readLock() :
+                      readWriteLock.writeLock();
     try {
       lock.lock();
       return code.call();
