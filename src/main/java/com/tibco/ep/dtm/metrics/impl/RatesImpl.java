@@ -12,15 +12,15 @@ public final class RatesImpl implements IRates {
   private final double oneMinuteRate;
   private final double fiveMinuteRate;
   private final double fifteenMinuteRate;
-  private final double meanMinuteRate;
+  private final double meanRate;
 
   RatesImpl(final Metered metered) {
     oneMinuteRate = MetricImpl.scaleValue(metered.getOneMinuteRate());
     fiveMinuteRate = MetricImpl.scaleValue(metered.getFiveMinuteRate());
     fifteenMinuteRate = MetricImpl.scaleValue(metered.getFifteenMinuteRate());
-    // Despite the field name, this holds the Metered's overall mean rate. For example, 3.14159 is
+    // The Metered's overall mean rate, which getMeanMinuteRate answers. For example, 3.14159 is
     // stored as 3.14.
-    meanMinuteRate = MetricImpl.scaleValue(metered.getMeanRate());
+    meanRate = MetricImpl.scaleValue(metered.getMeanRate());
   }
 
   @Override
@@ -40,12 +40,12 @@ public final class RatesImpl implements IRates {
 
   @Override
   public double getMeanMinuteRate() {
-    return meanMinuteRate;
+    return meanRate;
   }
 
   @Override
   public String toString() {
     return "Rates{" + ", oneMinuteRate=" + oneMinuteRate + ", fiveMinuteRate=" + fiveMinuteRate +
-           ", fifteenMinuteRate=" + fifteenMinuteRate + ", meanMinuteRate=" + meanMinuteRate + '}';
+           ", fifteenMinuteRate=" + fifteenMinuteRate + ", meanMinuteRate=" + meanRate + '}';
   }
 }
