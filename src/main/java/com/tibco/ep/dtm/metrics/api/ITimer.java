@@ -20,28 +20,28 @@ public interface ITimer extends ICounting, ISampling, IMetered {
 	/**
 	 * Time a callable as an event.
 	 *
-	 * @param metric the event to time
-	 * @param <T>    the return type of the {@code metric}
-	 * @return the return value of {@code metric}
+	 * @param event  the event to time
+	 * @param <T>    the return type of the {@code event}
+	 * @return the return value of {@code event}
 	 * @throws MetricException if timing the event fails
 	 */
-	<T> T time(Callable<T> metric) throws MetricException;
+	<T> T time(Callable<T> event) throws MetricException;
 
 	/**
 	 * Time a supplier as an event.
 	 *
-	 * @param metric the event to time
-	 * @param <T>    the return type of the {@code metric}
-	 * @return the return value of {@code metric}
+	 * @param event  the event to time
+	 * @param <T>    the return type of the {@code event}
+	 * @return the return value of {@code event}
 	 */
-	<T> T time(Supplier<T> metric);
+	<T> T time(Supplier<T> event);
 
 	/**
 	 * Time a runnable as an event.
 	 *
-	 * @param metric the event to time
+	 * @param event  the event to time
 	 */
-	void time(Runnable metric);
+	void time(Runnable event);
 
 	/**
 	 * Return a timer context that routes the value to the timer

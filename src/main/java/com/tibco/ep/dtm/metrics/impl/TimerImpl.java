@@ -64,12 +64,12 @@ public final class TimerImpl extends MetricImpl<Timer> implements ITimer {
   }
 
   @Override
-  public <T> T time(final Callable<T> metric) throws MetricException {
+  public <T> T time(final Callable<T> event) throws MetricException {
     // The timed code runs outside the lock; the duration is recorded when the context closes,
     // even when the code throws.
     final TimeContext context = time();
     try {
-      return metric.call();
+      return event.call();
     } catch (Exception exception) {
       throw new MetricException(exception.getMessage(), exception);
     } finally {
@@ -78,16 +78,16 @@ public final class TimerImpl extends MetricImpl<Timer> implements ITimer {
   }
 
   @Override
-  public <T> T time(final Supplier<T> metric) {
+  public <T> T time(final Supplier<T> event) {
     try (TimeContext context = time()) {
-      return metric.get();
+      return event.get();
     }
   }
 
   @Override
-  public void time(final Runnable metric) {
+  public void time(final Runnable event) {
     try (TimeContext context = time()) {
-      metric.run();
+      event.run();
     }
   }
 
